@@ -1,0 +1,11 @@
+// Stand-in of the host: Minecraft's Identifier, namespace:path, equal by value.
+package net.minecraft;
+
+public record class_2960(String namespace, String path) {
+    public static class_2960 method_60655(String namespace, String path) {
+        return new class_2960(namespace, path);
+    }
+
+    @Override
+    public String toString() { return namespace + ":" + path; }
+}
