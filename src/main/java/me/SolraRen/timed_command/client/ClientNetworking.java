@@ -40,7 +40,12 @@ public class ClientNetworking {
                     e.printStackTrace();
                 }
                 class_310 client = class_310.method_1551();
-                client.method_1507(new SchedulerScreen(tasks));
+                // An open scheduler screen takes the new list and keeps its status line.
+                if (client.field_1755 instanceof SchedulerScreen screen) {
+                    screen.updateTasks(tasks);
+                } else {
+                    client.method_1507(new SchedulerScreen(tasks));
+                }
             });
         });
     }
