@@ -293,13 +293,13 @@ class JobsTest {
     @Test
     void serverRefusesScreenRequestsFromNonOpsAndEmptyOnes() {
         start(dir.resolve("guest"), "Guest", false);
+        run("console timedcmd add 1m --msg a");
         ClientNetworking.sendAddSchedule(List.of("say x"), null, 0, false, null, 0);
         ClientNetworking.sendEditSchedule(1, List.of("say x"), null, 0, false, null, 0);
         ClientNetworking.sendRemoveSchedule(1);
         server.runTasks();
         assertEquals(3, chat().split("You don't have permission to do that.", -1).length - 1);
         server.method_3760().op("Guest");
-        run("/timedcmd add 1m --msg a");
         ClientNetworking.sendAddSchedule(List.of(), List.of(), 0, false, null, 0);
         ClientNetworking.sendEditSchedule(1, null, null, 0, false, null, 0);
         server.runTasks();
