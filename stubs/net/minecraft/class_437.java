@@ -6,7 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 public abstract class class_437 implements class_364 {
-    protected final class_2561 field_22785;
     protected class_310 field_22787;
     protected class_327 field_22793;
     public int field_22789;
@@ -14,9 +13,8 @@ public abstract class class_437 implements class_364 {
     private final List<class_339> children = new ArrayList<>();
     private class_339 focused;
 
-    protected class_437(class_2561 title) {
-        this.field_22785 = title;
-    }
+    /** No renderer draws the title, so it is not kept. */
+    protected class_437(class_2561 title) {}
 
     /** Host part: called when the client opens the screen; builds its children anew. */
     public void init(class_310 client, int width, int height) {
