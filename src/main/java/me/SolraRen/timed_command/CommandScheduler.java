@@ -91,10 +91,11 @@ public class CommandScheduler {
             ScheduledTask task = iter.next();
 
             if (task.isDaily()) {
-                // The time must match exactly in "HH:mm", e.g. "09:05", so "9:05" or a null time
-                // never fires. lastRunDate stops a second run in the same minute and day. If no
-                // tick falls in that minute, that day is skipped.
-                if (nowStr.equals(task.getDailyTime()) && !today.equals(task.getLastRunDate())) {
+                // The time matches "HH:mm", e.g. "09:05", or "9:05" with the leading zero left
+                // out; a null time never fires. lastRunDate stops a second run in the same minute
+                // and day. If no tick falls in that minute, that day is skipped.
+                if ((nowStr.equals(task.getDailyTime()) || nowStr.equals("0" + task.getDailyTime()))
+                        && !today.equals(task.getLastRunDate())) {
                     executeTask(server, task);
                     task.setLastRunDate(today);
                     save();

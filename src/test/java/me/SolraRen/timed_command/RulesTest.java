@@ -13,8 +13,10 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.LocalDate;
 import java.time.LocalTime;
+import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
 import java.util.List;
+import java.util.TimeZone;
 import net.minecraft.class_2540;
 import net.minecraft.class_3222;
 import net.minecraft.class_9139;
@@ -78,21 +80,29 @@ class RulesTest {
     }
 
     @Test
-    void zeroDelayRunsOnFirstTickAndDailyRunsOnceADay() throws Exception {
-        MinecraftServer server = new MinecraftServer(dir);
-        class_3222 player = server.method_3760().join("Player");
-        CommandScheduler scheduler = new CommandScheduler();
-        scheduler.init(server);
-        if (LocalTime.now().getSecond() == 59) Thread.sleep(1100);
-        DateTimeFormatter hoursMinutes = DateTimeFormatter.ofPattern("HH:mm");
-        scheduler.addTask(null, List.of("now"), 0, false, null, 0);
-        ScheduledTask daily = scheduler.addTask(null, List.of("daily"), 0, true, LocalTime.now().format(hoursMinutes), 0);
-        scheduler.addTask(null, List.of("later"), 0, true, LocalTime.now().plusHours(1).format(hoursMinutes), 0);
-        scheduler.tick(server);
-        scheduler.tick(server);
-        assertEquals(List.of("now", "daily"), player.chat);
-        assertEquals(LocalDate.now().toString(), daily.getLastRunDate());
-        assertEquals(List.of(2, 3), scheduler.getTasks().stream().map(ScheduledTask::getId).toList());
+    void zeroDelayRunsOnFirstTickAndDailyRunsOnceADayWithOneOrTwoHourDigits() throws Exception {
+        TimeZone zone = TimeZone.getDefault();
+        // A local hour below 10, so that "H:mm" has one hour digit.
+        TimeZone.setDefault(TimeZone.getTimeZone(ZoneOffset.ofHours(5 - LocalTime.now(ZoneOffset.UTC).getHour())));
+        try {
+            MinecraftServer server = new MinecraftServer(dir);
+            class_3222 player = server.method_3760().join("Player");
+            CommandScheduler scheduler = new CommandScheduler();
+            scheduler.init(server);
+            if (LocalTime.now().getSecond() == 59) Thread.sleep(1100);
+            DateTimeFormatter hoursMinutes = DateTimeFormatter.ofPattern("HH:mm");
+            scheduler.addTask(null, List.of("now"), 0, false, null, 0);
+            ScheduledTask daily = scheduler.addTask(null, List.of("daily"), 0, true, LocalTime.now().format(hoursMinutes), 0);
+            scheduler.addTask(null, List.of("later"), 0, true, LocalTime.now().plusHours(1).format(hoursMinutes), 0);
+            scheduler.addTask(null, List.of("one digit"), 0, true, LocalTime.now().format(DateTimeFormatter.ofPattern("H:mm")), 0);
+            scheduler.tick(server);
+            scheduler.tick(server);
+            assertEquals(List.of("now", "daily", "one digit"), player.chat);
+            assertEquals(LocalDate.now().toString(), daily.getLastRunDate());
+            assertEquals(List.of(2, 3, 4), scheduler.getTasks().stream().map(ScheduledTask::getId).toList());
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
