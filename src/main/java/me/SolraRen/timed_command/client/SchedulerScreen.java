@@ -462,7 +462,7 @@ public class SchedulerScreen extends class_437 {
 
 		if (!showingAddForm) {
 			String countStr = tasks.size() + " schedule(s)";
-			int closeBtnLeft = panelRight - 80 - 15;
+			int closeBtnLeft = closeButton.method_46426();
 			// The count is right-aligned to end 10 px left of closeBtnLeft.
 			context.method_27535(this.field_22793, class_2561.method_43470(countStr), closeBtnLeft - this.field_22793.method_1727(countStr) - 10, panelBottom - 39, 0xFF888888);
 		}
