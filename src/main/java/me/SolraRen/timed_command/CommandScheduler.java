@@ -35,7 +35,7 @@ import org.slf4j.LoggerFactory;
 
 /**
  * Keeps every schedule in memory and mirrors it to schedules.json, while config.json adds further
- * tasks on each load.
+ * tasks on each load that are kept in memory alone.
  */
 public class CommandScheduler {
     private static final Logger LOGGER = LoggerFactory.getLogger("TimedCommand");
@@ -208,13 +208,14 @@ public class CommandScheduler {
     }
 
     /**
-     * Rewrites the whole file. An I/O error is only logged, and memory keeps the current tasks.
+     * Rewrites the whole file, leaving out the tasks from config.json. An I/O error is only logged,
+     * and memory keeps the current tasks.
      */
     public void save() {
         try {
             JsonArray arr = new JsonArray();
             for (ScheduledTask task : tasks) {
-                arr.add(task.toJson());
+                if (!task.isFromConfig()) arr.add(task.toJson());
             }
             try (Writer writer = new OutputStreamWriter(
                     new FileOutputStream(schedulesFile.toFile()), StandardCharsets.UTF_8)) {

@@ -25,6 +25,11 @@ public class ScheduledTask {
      */
     private transient long remainingTicks;
     private transient String lastRunDate;
+    /**
+     * Set for a task read from config.json. config.json adds it again on every load, so it is never
+     * written to schedules.json.
+     */
+    private transient boolean fromConfig;
 
     public ScheduledTask() {}
 
@@ -54,6 +59,7 @@ public class ScheduledTask {
     public int getRepeatInterval() { return repeatInterval; }
     public long getRemainingTicks() { return remainingTicks; }
     public String getLastRunDate() { return lastRunDate; }
+    public boolean isFromConfig() { return fromConfig; }
 
     public void setId(int id) { this.id = id; }
     /**
@@ -118,6 +124,7 @@ public class ScheduledTask {
         task.id = assignedId;
         task.remainingTicks = task.delaySeconds * 20L;
         task.lastRunDate = "";
+        task.fromConfig = true;
         return task;
     }
 

@@ -96,6 +96,9 @@ class JobsTest {
         start(dir, "Admin", true);
         assertEquals(List.of(7, 8), ids());
         assertEquals(List.of("say Server has started!"), tasks().get(1).getCommands());
+        server.stop();
+        start(dir, "Admin", true);
+        assertEquals(List.of(7, 8), ids());
     }
 
     @Test
