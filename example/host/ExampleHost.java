@@ -24,6 +24,7 @@ import net.fabricmc.fabric.api.client.networking.v1.ClientPlayNetworking;
 import net.fabricmc.fabric.api.datagen.v1.DataGeneratorEntrypoint;
 import net.fabricmc.fabric.api.datagen.v1.FabricDataGenerator;
 import net.minecraft.class_11908;
+import net.minecraft.class_11909;
 import net.minecraft.class_2168;
 import net.minecraft.class_310;
 import net.minecraft.class_3222;
@@ -64,7 +65,7 @@ public class ExampleHost {
             context.texts.forEach(System.out::println);
         } else if (words[0].equals("click")) {
             String[] point = rest.split(" ");
-            screen.mouseClicked(Double.parseDouble(point[0]), Double.parseDouble(point[1]), 0);
+            screen.method_25402(new class_11909(Double.parseDouble(point[0]), Double.parseDouble(point[1])), false);
         } else if (words[0].equals("type")) {
             rest.chars().forEach(c -> screen.charTyped((char) c));
         } else if (words[0].equals("key")) {

@@ -30,7 +30,7 @@ public class class_342 extends class_339 {
     }
 
     @Override
-    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+    public boolean method_25402(class_11909 click, boolean doubled) {
         return true;
     }
 

@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public interface class_364 {
-    default boolean mouseClicked(double mouseX, double mouseY, int button) {
+    default boolean method_25402(class_11909 click, boolean doubled) {
         return false;
     }
 }

@@ -53,9 +53,9 @@ public abstract class class_4280<E extends class_4280.class_4281<E>> extends cla
     }
 
     @Override
-    public boolean mouseClicked(double mouseX, double mouseY, int button) {
-        E entry = entryAt(mouseX, mouseY);
-        return entry != null && entry.mouseClicked(mouseX, mouseY, button);
+    public boolean method_25402(class_11909 click, boolean doubled) {
+        E entry = entryAt(click.x(), click.y());
+        return entry != null && entry.method_25402(click, doubled);
     }
 
     private E entryAt(double mouseX, double mouseY) {

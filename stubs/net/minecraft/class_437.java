@@ -63,11 +63,11 @@ public abstract class class_437 implements class_364 {
     }
 
     @Override
-    public boolean mouseClicked(double mouseX, double mouseY, int button) {
+    public boolean method_25402(class_11909 click, boolean doubled) {
         for (class_339 child : new ArrayList<>(children)) {
-            if (child.field_22764 && child.isMouseOver(mouseX, mouseY)) {
+            if (child.field_22764 && child.isMouseOver(click.x(), click.y())) {
                 focused = child;
-                return child.mouseClicked(mouseX, mouseY, button);
+                return child.method_25402(click, doubled);
             }
         }
         return false;

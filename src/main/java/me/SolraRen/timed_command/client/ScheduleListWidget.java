@@ -6,6 +6,7 @@ import me.SolraRen.timed_command.ScheduledTask;
 
 import net.fabricmc.api.EnvType;
 import net.fabricmc.api.Environment;
+import net.minecraft.class_11909;
 import net.minecraft.class_124;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -132,7 +133,8 @@ public class ScheduleListWidget extends class_4280<ScheduleListWidget.Entry> {
         /**
          * Any mouse button selects this entry and consumes the click.
          */
-        public boolean mouseClicked(double mouseX, double mouseY, int button) {
+        @Override
+        public boolean method_25402(class_11909 click, boolean doubled) {
             ScheduleListWidget.this.method_25313(this);
             return true;
         }
