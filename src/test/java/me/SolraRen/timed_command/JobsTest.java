@@ -262,8 +262,11 @@ class JobsTest {
         run("/timedcmd add 1m --cmd \"say old\"", "/timedcmd gui", EDIT);
         assertTrue(screen().contains("Select a schedule to edit"));
         run(ROW1, EDIT);
+        // A resize builds the widgets anew; the open form keeps its text.
+        class_310.method_1551().field_1755.init(class_310.method_1551(), 427, 240);
         assertTrue(screen().contains("(127, 65) say old"));
         assertTrue(screen().contains("Update Schedule"));
+        assertFalse(screen().contains("1. (#1)"));
         run(COMMAND, "key 259", "key 259", "key 259", "type new", SUBMIT);
         assertEquals(List.of("say new"), tasks().get(0).getCommands());
         assertEquals(List.of(1), ids());

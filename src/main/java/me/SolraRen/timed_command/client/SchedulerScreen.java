@@ -99,7 +99,31 @@ public class SchedulerScreen extends class_437 {
 		closeButton = class_4185.method_46430(class_2561.method_43470("Close"), btn -> this.method_25419()).method_46434(panelRight - buttonWidth - 15, buttonY, buttonWidth, 20).method_46431();
 		this.method_37063(closeButton);
 
+		// A resize runs init again and builds every widget anew, so an open form is shown again
+		// with the text that its old fields held.
+		List<class_342> oldCommandFields = new ArrayList<>(commandFields);
+		List<class_342> oldMessageFields = new ArrayList<>(messageFields);
+		class_342 oldDelay = delayField, oldRepeat = repeatField, oldDaily = dailyTimeField;
 		initAddForm(panelLeft, panelTop);
+		if (showingAddForm) {
+			int editing = editingTaskId;
+			for (int i = 0; i < oldCommandFields.size(); i++) {
+				if (i > 0) commandFields.add(createField("say Hello World", panelLeft + 110, 0, 260));
+				commandFields.get(i).method_1852(oldCommandFields.get(i).method_1882());
+			}
+			for (int i = 0; i < oldMessageFields.size(); i++) {
+				if (i > 0) messageFields.add(createField("§aHello everyone!", panelLeft + 110, 0, 260));
+				messageFields.get(i).method_1852(oldMessageFields.get(i).method_1882());
+			}
+			delayField.method_1852(oldDelay.method_1882());
+			repeatField.method_1852(oldRepeat.method_1882());
+			dailyTimeField.method_1852(oldDaily.method_1882());
+			updateFormLayout(panelTop);
+			showingAddForm = false;
+			toggleAddForm();
+			editingTaskId = editing;
+			if (editing > 0) submitButton.method_25355(class_2561.method_43470("§e✓ Update Schedule"));
+		}
 	}
 
 	private void initAddForm(int panelLeft, int panelTop) {
