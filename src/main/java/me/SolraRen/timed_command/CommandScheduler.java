@@ -150,7 +150,7 @@ public class CommandScheduler {
         for (String message : task.getMessages()) {
             if (!message.isEmpty()) {
                 String formattedMsg = message.replaceAll("(?i)&([0-9a-fk-or])", "§$1");
-                class_2561 text = class_2561.method_43470(formattedMsg.replace('§', '§'));
+                class_2561 text = class_2561.method_43470(formattedMsg);
                 server.method_3760().method_43514(text, false);
                 LOGGER.info("TimedCommand: Broadcast message '{}'", formattedMsg);
             }

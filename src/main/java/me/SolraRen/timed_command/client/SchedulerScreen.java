@@ -129,7 +129,6 @@ public class SchedulerScreen extends class_437 {
 	private void initAddForm(int panelLeft, int panelTop) {
 		int fieldX = panelLeft + 110;
 		int fieldWidth = 260;
-		int formTop = panelTop + 30;
 
 		commandFields.clear();
 		messageFields.clear();
