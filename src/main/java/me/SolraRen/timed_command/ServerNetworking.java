@@ -192,7 +192,7 @@ public class ServerNetworking {
                             parsed.getDelaySeconds(),
                             parsed.isDaily(),
                             parsed.getDailyTime(),
-                        parsed.getRepeatInterval()
+                            parsed.getRepeatInterval()
                     );
                     player.method_64398(class_2561.method_43470("§aSchedule created: " + task.describe()));
                     // The list is resent after each change so the client GUI shows the scheduler's
@@ -257,7 +257,7 @@ public class ServerNetworking {
                             parsed.getDelaySeconds(),
                             parsed.isDaily(),
                             parsed.getDailyTime(),
-                        parsed.getRepeatInterval()
+                            parsed.getRepeatInterval()
                     );
                     if (task != null) {
                         player.method_64398(class_2561.method_43470("§aSchedule updated: " + task.describe()));

@@ -163,7 +163,7 @@ public class TimedCommandRegistrar {
             return 0;
         }
 
-    ScheduledTask task = scheduler.addTask(commands, messages, delaySeconds, daily, dailyTime, repeatInterval);
+        ScheduledTask task = scheduler.addTask(commands, messages, delaySeconds, daily, dailyTime, repeatInterval);
         source.method_9226(() -> class_2561.method_43470("§aSchedule created! " + task.describe()), true);
         return 1;
     }
@@ -184,7 +184,7 @@ public class TimedCommandRegistrar {
             // Copied to a per-iteration local so the lambda can capture it. The number is the
             // display position starting at 1, not the task id.
             int i = index++;
-        source.method_9226(() -> class_2561.method_43470(i + ". " + task.describe()), false);
+            source.method_9226(() -> class_2561.method_43470(i + ". " + task.describe()), false);
         }
         // Returns the number of tasks listed, and 0 when there are none.
         return tasks.size();
@@ -276,7 +276,6 @@ public class TimedCommandRegistrar {
             }
         }
 
-        // If trailing number with no unit => treat as seconds
         if (numBuf.length() > 0) {
             // Trailing digits with no unit count as seconds. For example, "90" is 90 and "5m10" is
             // 300 + 10 = 310.

@@ -32,9 +32,7 @@ public class ClientNetworking {
                 try {
                     JsonArray arr = JsonParser.parseString(jsonString).getAsJsonArray();
                     for (JsonElement el : arr) {
-                        JsonObject obj = el.getAsJsonObject();
-                        ScheduledTask t = ScheduledTask.fromJson(obj);
-                        tasks.add(t);
+                        tasks.add(ScheduledTask.fromJson(el.getAsJsonObject()));
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
